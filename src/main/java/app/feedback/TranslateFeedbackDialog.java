@@ -33,17 +33,17 @@ public class TranslateFeedbackDialog extends DialogFragment
     private final TextWatcher textWatcher = new TextWatcher() {
         @Override
         public void afterTextChanged(Editable s) {
-            updateOkButton((AlertDialog) TranslateFeedbackDialog.this.X1());
+            updateOkButton((AlertDialog) TranslateFeedbackDialog.this.getDialog());
         }
 
         @Override
         public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-            updateOkButton((AlertDialog) TranslateFeedbackDialog.this.X1());
+            updateOkButton((AlertDialog) TranslateFeedbackDialog.this.getDialog());
         }
 
         @Override
         public void onTextChanged(CharSequence s, int start, int before, int count) {
-            updateOkButton((AlertDialog) TranslateFeedbackDialog.this.X1());
+            updateOkButton((AlertDialog) TranslateFeedbackDialog.this.getDialog());
         }
     };
 
@@ -78,8 +78,8 @@ public class TranslateFeedbackDialog extends DialogFragment
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
 
-        AlertDialog.Builder builder = new AlertDialog.Builder(u());
-        LayoutInflater inflater = u().getLayoutInflater();
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+        LayoutInflater inflater = getActivity().getLayoutInflater();
         View view = inflater.inflate(R.layout.fragment_feedback, null);
 
         final EditText emailField = view.findViewById(R.id.translate_feedback_email);

@@ -21,6 +21,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 
 import app.common.EventLogger;
+import common.library.extras.notes.NotesChanged;
 
 /**
  * Adapter for the notes list: saved notes, headed by one promo row when one is found. The list is
@@ -183,7 +184,7 @@ public class NoteAdapter extends RecyclerView.Adapter<NoteAdapter.NoteViewHolder
      * Delivered only while attached, because registration is tied to attach and detach.
      */
     @Subscribe
-    public void onNotificationsUpdate(NotificationsUpdateEvent event) {
+    public void onNotificationsUpdate(NotesChanged event) {
         reloadItems();
     }
 

@@ -218,7 +218,7 @@ public class SavedNote extends NoteItem {
 
             // Wraps the document picker intent together with the source uri for ActivitySaveFile.
             saveIntent = new Intent(App.getInstance(), ActivitySaveFile.class);
-            saveIntent.setAction("com.example.notifications.SAVE");
+            saveIntent.setAction("com.oblalix.notifications.SAVE");
             saveIntent.putExtra("_save_intent", i);
             saveIntent.putExtra("_save_uri", inputUri);
             saveIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -1,5 +1,6 @@
 package com.oblalix.notifications.app;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Build;
 
@@ -69,6 +70,11 @@ public class App extends BaseApplication
 		return instance;
 	}
 
+	public static Context getContext()
+	{
+		return instance;
+	}
+
 	public static PromoItem findPromo(final String key)
 	{
 		for (final PromoItem pi : promos)
@@ -84,7 +90,7 @@ public class App extends BaseApplication
 		return null;
 	}
 
-	public static File getSharedDir()
+	public static File getExportDir()
 	{
 		return new File(getInstance().getFilesDir(), "shared");
 	}
@@ -112,17 +118,17 @@ public class App extends BaseApplication
 
 		promos.add(PromoItem.create("pro", R.string.promo_pro_title_1, getStringById(R.string.promo_pro_message_1), "promo_pro_apps", R.string.promo_pro_positive_1, R.string.promo_pro_neutral_1));
 
-		ClipboardUtils.refreshNotes();
+		ClipboardUtils.dismissAll();
 		EventLogger.getBilling().addRefreshListener(new EventLogger.Refreshable()
 		{
 			@Override
 			public void refresh()
 			{
-				ClipboardUtils.refreshNotes();
+				ClipboardUtils.dismissAll();
 			}
 		});
 
-		EventBus.getDefault().o(this);
+		EventBus.getDefault().register(this);
 	}
 
 	@Subscribe
@@ -142,7 +148,7 @@ public class App extends BaseApplication
 						}
 					}
 
-					EventBus.getDefault().k(new NotesChanged());
+					EventBus.getDefault().post(new NotesChanged());
 					break;
 
 				case -1:

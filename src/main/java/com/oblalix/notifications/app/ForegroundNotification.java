@@ -37,33 +37,33 @@ public class ForegroundNotification
 	private static Notification buildNotification()
 	{
 		final NotificationCompat.Builder b = new NotificationCompat.Builder(App.getInstance(), "_channel_foreground");
-		b.r(App.getStringById(R.string.app_name_short));
-		b.q(App.getStringById(R.string.permanent_notification_text));
-		b.B(R.drawable.icon_notif_main);
-		b.A(Notification.PRIORITY_MIN);
-		b.y(true);
-		b.x();
-		b.z(true);
+		b.setContentTitle(App.getStringById(R.string.app_name_short));
+		b.setContentText(App.getStringById(R.string.permanent_notification_text));
+		b.setSmallIcon(R.drawable.icon_notif_main);
+		b.setPriority(Notification.PRIORITY_MIN);
+		b.setOngoing(true);
+		b.setNotificationSilent();
+		b.setOnlyAlertOnce(true);
 
 		final Intent intent = new Intent(App.getInstance(), ActivityMain.class);
 		intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		final PendingIntent pi = PendingIntent.getActivity(App.getInstance(), 103, intent, PendingIntent.FLAG_CANCEL_CURRENT);
-		b.p(pi);
+		b.setContentIntent(pi);
 
 		final Intent pasteIntent = new Intent(App.getInstance(), ActivityPaste.class);
 		pasteIntent.setAction("com.oblalix.notifications.PASTE");
 		final PendingIntent pastePi = PendingIntent.getActivity(App.getInstance(), 101, pasteIntent, PendingIntent.FLAG_CANCEL_CURRENT);
-		b.b(new NotificationCompat.Action.Builder(R.drawable.icon_action_paste, App.getStringById(R.string.general_paste_1), pastePi).build());
+		b.addAction(new NotificationCompat.Action.Builder(R.drawable.icon_action_paste, App.getStringById(R.string.general_paste_1), pastePi).build());
 
 		final Intent createIntent = new Intent(App.getInstance(), ActivityEdit.class);
 		createIntent.setAction("com.oblalix.notification.CREATE");
 		final PendingIntent createPi = PendingIntent.getActivity(App.getInstance(), 102, createIntent, PendingIntent.FLAG_CANCEL_CURRENT);
-		b.b(new NotificationCompat.Action.Builder(R.drawable.icon_action_create, App.getStringById(R.string.general_create_1), createPi).build());
+		b.addAction(new NotificationCompat.Action.Builder(R.drawable.icon_action_create, App.getStringById(R.string.general_create_1), createPi).build());
 
-		b.o(ContextCompat.c(App.getInstance(), R.color.colorAccent));
+		b.setColor(ContextCompat.getColor(App.getInstance(), R.color.colorAccent));
 
-		return b.c();
+		return b.build();
 	}
 
 	public static void show()

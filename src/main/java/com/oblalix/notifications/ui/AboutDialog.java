@@ -21,13 +21,13 @@ public class AboutDialog extends DialogFragment
 	@Override
 	public Dialog onCreateDialog(final Bundle savedInstanceState)
 	{
-		if (u() == null)
+		if (getActivity() == null)
 		{
 			return super.onCreateDialog(savedInstanceState);
 		}
 
-		final AlertDialog.Builder b = new AlertDialog.Builder(u());
-		final LayoutInflater inflater = u().getLayoutInflater();
+		final AlertDialog.Builder b = new AlertDialog.Builder(getActivity());
+		final LayoutInflater inflater = getActivity().getLayoutInflater();
 		final View v = inflater.inflate(R.layout.dialog_about_body, null);
 
 		final TextView tv = v.findViewById(R.id.text_about);
@@ -39,7 +39,7 @@ public class AboutDialog extends DialogFragment
 				public boolean onLongClick(final View v)
 				{
 					DebugUtils.setDebug("1.0.2", true);
-					Toast.makeText(B(), "Entered debug mode", Toast.LENGTH_LONG).show();
+					Toast.makeText(getContext(), "Entered debug mode", Toast.LENGTH_LONG).show();
 					return false;
 				}
 			});
@@ -51,10 +51,10 @@ public class AboutDialog extends DialogFragment
 			tv.setMovementMethod(LinkMovementMethod.getInstance());
 		}
 
-		b.r(getString(R.string.menu_about_1));
-		b.s(v);
-		b.m(R.string.general_ok_1, null);
+		b.setTitle(getString(R.string.menu_about_1));
+		b.setView(v);
+		b.setPositiveButton(R.string.general_ok_1, null);
 
-		return b.a();
+		return b.create();
 	}
 }

@@ -28,7 +28,7 @@ public class ActivityEdit extends AppCompatActivity
 
 		if ("com.oblalix.notifications.EDIT".equals(getIntent().getAction()))
 		{
-			b.q(R.string.edit_title_update);
+			b.setTitle(R.string.edit_title_update);
 			((TextView) v.findViewById(R.id.edit_original)).setText(data.getString(Intent.EXTRA_TEXT));
 			((TextView) v.findViewById(R.id.edit_edit)).setText(data.getString(Intent.EXTRA_TEXT));
 
@@ -36,14 +36,14 @@ public class ActivityEdit extends AppCompatActivity
 		}
 		else
 		{
-			b.q(R.string.edit_title_create);
+			b.setTitle(R.string.edit_title_create);
 			v.findViewById(R.id.edit_original).setVisibility(View.GONE);
 			textRes = R.string.general_create_1;
 		}
 
-		b.s(v);
-		b.d(true);
-		b.m(textRes, new DialogInterface.OnClickListener()
+		b.setView(v);
+		b.setCancelable(true);
+		b.setPositiveButton(textRes, new DialogInterface.OnClickListener()
 		{
 			@Override
 			public void onClick(DialogInterface dialog, int which)
@@ -60,13 +60,13 @@ public class ActivityEdit extends AppCompatActivity
 					id = -1;
 				}
 
-				ClipboardUtils.saveText(id, ((EditText) dlg.findViewById(R.id.edit_edit)).getText().toString(), false);
+				ClipboardUtils.showTextNotification(id, ((EditText) dlg.findViewById(R.id.edit_edit)).getText().toString(), false);
 
 				dialog.cancel();
 				ActivityEdit.this.finish();
 			}
 		});
-		b.i(R.string.general_cancel_1, new DialogInterface.OnClickListener()
+		b.setNegativeButton(R.string.general_cancel_1, new DialogInterface.OnClickListener()
 		{
 			@Override
 			public void onClick(final DialogInterface dialog, final int which)
@@ -76,7 +76,7 @@ public class ActivityEdit extends AppCompatActivity
 			}
 		});
 
-		final Dialog dialog = b.a();
+		final Dialog dialog = b.create();
 
 		dialog.setCanceledOnTouchOutside(false);
 		dialog.show();

@@ -68,8 +68,8 @@ public class ActivityMain extends BaseActivity
 
 		if (ab != null)
 		{
-			ab.r(!showingRoot && getResources().getBoolean(R.bool.single_pane));
-			ab.t(title);
+			ab.setDisplayHomeAsUpEnabled(!showingRoot && getResources().getBoolean(R.bool.single_pane));
+			ab.setTitle(title);
 		}
 
 		invalidateOptionsMenu();
@@ -99,14 +99,14 @@ public class ActivityMain extends BaseActivity
 	protected void onCreate(Bundle savedInstanceState)
 	{
 		super.onCreate(savedInstanceState);
-		EventBus.getDefault().o(this);
+		EventBus.getDefault().register(this);
 
 		PreferenceManager.setDefaultValues(this, R.xml.preferences, true);
 		DebugUtils.log(DebugUtils.LOG_TAG, "New ActivityMain: " + (savedInstanceState != null));
 
-		if (ProHelper.isEnabled())
+		if (ProHelper.isDebugBuild())
 		{
-			ProHelper.setup(this);
+			ProHelper.init(this);
 		}
 
 		setContentView(R.layout.activity_main);
@@ -117,18 +117,18 @@ public class ActivityMain extends BaseActivity
 		if (getSupportFragmentManager().findFragmentById(R.id.fragment_container_main) == null)
 		{
 			final MainFragment mainFragment = new MainFragment();
-			final FragmentTransaction ft = getSupportFragmentManager().m();
-			ft.b(R.id.fragment_container_main, mainFragment, "_frag_main");
-			ft.g();
+			final FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+			ft.add(R.id.fragment_container_main, mainFragment, "_frag_main");
+			ft.commit();
 		}
 	}
 
 	@Override
 	public boolean onCreateOptionsMenu(final Menu menu)
 	{
-		if (ProHelper.isEnabled())
+		if (ProHelper.isDebugBuild())
 		{
-			ProHelper.addMenuItems(menu, this);
+			ProHelper.addDebugMenu(menu, this);
 		}
 
 		return true;
@@ -139,7 +139,7 @@ public class ActivityMain extends BaseActivity
 	{
 		try
 		{
-			EventBus.getDefault().q(this);
+			EventBus.getDefault().unregister(this);
 		}
 		catch (final Exception ignored)
 		{
@@ -159,7 +159,7 @@ public class ActivityMain extends BaseActivity
 	public boolean onOptionsItemSelected(final MenuItem item)
 	{
 		// Handle presses on the action bar items
-		if (ProHelper.isEnabled() && ProHelper.handleMenuItem(item, this))
+		if (ProHelper.isDebugBuild() && ProHelper.onDebugMenuItemSelected(item, this))
 		{
 			return true;
 		}

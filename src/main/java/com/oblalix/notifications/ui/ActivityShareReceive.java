@@ -31,14 +31,14 @@ public class ActivityShareReceive extends AppCompatActivity
 
 			if ("text/plain".equals(intent.getType()))
 			{
-				ClipboardUtils.saveText(-1, intent.getStringExtra(Intent.EXTRA_TEXT), false);
+				ClipboardUtils.showTextNotification(-1, intent.getStringExtra(Intent.EXTRA_TEXT), false);
 			}
 			else if (intent.getType().startsWith("image/"))
 			{
 				final Uri uri = intent.getParcelableExtra(Intent.EXTRA_STREAM);
 				if (uri != null)
 				{
-					ClipboardUtils.saveUri(-1, intent.getType(), uri, false);
+					ClipboardUtils.showImageNotification(-1, intent.getType(), uri, false);
 				}
 			}
 		}

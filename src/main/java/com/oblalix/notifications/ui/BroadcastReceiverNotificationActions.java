@@ -53,7 +53,7 @@ public class BroadcastReceiverNotificationActions extends BroadcastReceiver
 		else if ("com.oblalix.notifications.CANCEL".equals(intent.getAction()))
 		{
 			SavedNote.deactivate(intent.getIntExtra("_cancel_id", -1));
-			EventBus.getDefault().k(new NotesChanged());
+			EventBus.getDefault().post(new NotesChanged());
 		}
 	}
 }

@@ -33,7 +33,7 @@ public class MainFragment extends BaseFragment implements SharedPreferences.OnSh
         // Clipboard and preference callbacks can arrive after the view is gone, so this returns
         // without touching views.
         if (getView() == null) return;
-        if (ClipboardUtils.canPaste())
+        if (ClipboardUtils.clipboardHasContent())
             getView().findViewById(R.id.main_paste).setVisibility(View.VISIBLE);
         else
             getView().findViewById(R.id.main_paste).setVisibility(View.GONE);
@@ -73,7 +73,7 @@ public class MainFragment extends BaseFragment implements SharedPreferences.OnSh
         root.findViewById(R.id.main_paste).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ClipboardUtils.paste();
+                ClipboardUtils.pasteFromClipboard();
             }
         });
 

@@ -248,7 +248,7 @@ public class SettingsFragment extends BasePreferenceFragment
             if (theP != null)
                 theP.setSummary(sharedPreferences.getString(s, "2"));
 
-            ClipboardUtils.updateNotification();
+            ClipboardUtils.trimNotifications();
         } else if (getString(R.string.settings_key_perm_notification).equals(s)) {
             ForegroundNotification.show();
         }

@@ -17,7 +17,7 @@ import android.service.notification.StatusBarNotification;
 import android.text.TextUtils;
 import android.widget.RemoteViews;
 
-import androidx.core.app.i;
+import androidx.core.app.NotificationCompat;
 import androidx.core.content.ContextCompat;
 import androidx.preference.PreferenceManager;
 
@@ -130,14 +130,14 @@ public class ClipboardUtils {
 
         if (uri != null) {
             Bitmap b = loadBitmap(uri);
-            i.e_2 builder = new i.e_2(App.getContext(), "_channel_receive");
-            builder.B(R.drawable.icon_notif_image);
-            i.b_2 style = new i.b_2();
-            style.s(b);
-            style.r(null);
-            builder.C(style);
-            builder.v(b);
-            builder.A(0);
+            NotificationCompat.Builder builder = new NotificationCompat.Builder(App.getContext(), "_channel_receive");
+            builder.setSmallIcon(R.drawable.icon_notif_image);
+            NotificationCompat.BigPictureStyle style = new NotificationCompat.BigPictureStyle();
+            style.bigPicture(b);
+            style.bigLargeIcon(null);
+            builder.setStyle(style);
+            builder.setLargeIcon(b);
+            builder.setPriority(0);
 
             Intent shareIntent = new Intent(Intent.ACTION_SEND);
             shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
@@ -164,7 +164,7 @@ public class ClipboardUtils {
         }
     }
 
-    private static int showNotification(i.e_2 builder, int id, Intent shareIntent, Intent copyIntent, Intent saveIntent, Uri saveUri, Bundle editIntent) {
+    private static int showNotification(NotificationCompat.Builder builder, int id, Intent shareIntent, Intent copyIntent, Intent saveIntent, Uri saveUri, Bundle editIntent) {
         createNotificationChannel2();
 
         // Ids step by 10 from a stored counter, starting at 990. So the first is 1000, then 1010.
@@ -187,16 +187,16 @@ public class ClipboardUtils {
             // FLAG_CANCEL_CURRENT replaces any earlier PendingIntent with the same request code,
             // so old extras are never reused.
             PendingIntent shareAction = PendingIntent.getBroadcast(App.getContext(), id + 1, shareBroadcastIntent, PendingIntent.FLAG_CANCEL_CURRENT);
-            builder.b(new i.a.a_2(R.drawable.icon_action_share, App.getContext().getString(R.string.general_share_1), shareAction).a());
+            builder.addAction(new NotificationCompat.Action.Builder(R.drawable.icon_action_share, App.getContext().getString(R.string.general_share_1), shareAction).build());
         }
 
         if (copyIntent != null) {
             PendingIntent copyAction = PendingIntent.getBroadcast(App.getContext(), id + 2, copyIntent, PendingIntent.FLAG_CANCEL_CURRENT);
-            builder.b(new i.a.a_2(R.drawable.icon_action_copy, App.getContext().getString(R.string.general_copy_1), copyAction).a());
+            builder.addAction(new NotificationCompat.Action.Builder(R.drawable.icon_action_copy, App.getContext().getString(R.string.general_copy_1), copyAction).build());
         }
 
-        // Save and edit are offered only when App.isUnlocked().
-        if (saveIntent != null && App.isUnlocked()) {
+        // Save and edit are offered only when App.isAdsRemoved().
+        if (saveIntent != null && App.isAdsRemoved()) {
             Intent saveBroadcastIntent = new Intent(App.getContext(), ActivitySaveFile.class);
             saveBroadcastIntent.setAction("com.oblalix.notifications.SAVE");
             saveBroadcastIntent.putExtra("_save_intent", saveIntent);
@@ -207,17 +207,17 @@ public class ClipboardUtils {
             // apart.
             PendingIntent saveAction = PendingIntent.getActivity(App.getContext(), id + 2,
                     saveBroadcastIntent,  PendingIntent.FLAG_CANCEL_CURRENT);
-            builder.b(new i.a.a_2(R.drawable.icon_action_save, App.getContext().getString(R.string.general_save_1), saveAction).a());
+            builder.addAction(new NotificationCompat.Action.Builder(R.drawable.icon_action_save, App.getContext().getString(R.string.general_save_1), saveAction).build());
         }
 
-        if (editIntent != null && App.isUnlocked()) {
+        if (editIntent != null && App.isAdsRemoved()) {
             // The edit bundle gets the final id, including a newly allocated one.
             editIntent.putInt("_edit_data_id", id);
             Intent editBroadcastIntent = new Intent(App.getContext(), ActivityEdit.class);
             editBroadcastIntent.setAction("com.oblalix.notifications.EDIT");
             editBroadcastIntent.putExtra("_edit_data", editIntent);
             PendingIntent editAction = PendingIntent.getActivity(App.getContext(), id + 3, editBroadcastIntent, PendingIntent.FLAG_CANCEL_CURRENT);
-            builder.b(new i.a.a_2(R.drawable.icon_action_edit, App.getContext().getString(R.string.notification_action_edit_1), editAction).a());
+            builder.addAction(new NotificationCompat.Action.Builder(R.drawable.icon_action_edit, App.getContext().getString(R.string.notification_action_edit_1), editAction).build());
         }
 
         // cancelAction is handed to the builder together with the notification id.
@@ -225,10 +225,10 @@ public class ClipboardUtils {
         cancelIntent.setAction("com.oblalix.notifications.CANCEL");
         cancelIntent.putExtra("_cancel_id", id);
         PendingIntent cancelAction = PendingIntent.getBroadcast(App.getContext(), id + 4, cancelIntent, PendingIntent.FLAG_CANCEL_CURRENT);
-        builder.t(cancelAction);
+        builder.setDeleteIntent(cancelAction);
 
-        builder.o(ContextCompat.getColor(App.getContext(), R.color.colorAccent));
-        nm.notify(id, builder.c());
+        builder.setColor(ContextCompat.getColor(App.getContext(), R.color.colorAccent));
+        nm.notify(id, builder.build());
 
         UiUtils.showToast(App.getContext().getString(R.string.toast_notification_created));
 
@@ -251,11 +251,11 @@ public class ClipboardUtils {
         RemoteViews view = new RemoteViews(App.getContext().getPackageName(), R.layout.notification_text);
         view.setTextViewText(R.id.notif_text_main, text);
 
-        i.e_2 builder = new i.e_2(App.getContext(), "_channel_receive");
-        builder.B(R.drawable.icon_notif_text);
-        builder.C(new i.f_2());
-        builder.A(0);
-        builder.s(view);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(App.getContext(), "_channel_receive");
+        builder.setSmallIcon(R.drawable.icon_notif_text);
+        builder.setStyle(new NotificationCompat.DecoratedCustomViewStyle());
+        builder.setPriority(0);
+        builder.setCustomContentView(view);
 
         Intent shareIntent = new Intent(Intent.ACTION_SEND);
         shareIntent.putExtra(Intent.EXTRA_TEXT, text);

@@ -1,0 +1,6 @@
+package common.library.base;
+
+import android.app.Application;
+
+public class BaseApplication extends Application {
+}
