@@ -62,7 +62,7 @@ public class ExportFileProvider extends ContentProvider {
                     "Failed to resolve canonical path for %s", file));
         }
 
-        if (!filePath.startsWith(rootPath)) {
+        if (!filePath.startsWith(rootPath + File.separator)) {
             throw new IllegalArgumentException("Failed to find configured root that contains " + filePath);
         }
 
@@ -122,7 +122,7 @@ public class ExportFileProvider extends ContentProvider {
             );
         }
 
-        if (!result.getPath().startsWith(directory.getPath())) {
+        if (!result.getPath().startsWith(directory.getPath() + File.separator)) {
             throw new SecurityException(
                     "Resolved path jumped beyond configured root");
         }
