@@ -99,6 +99,9 @@ public class SettingsTest {
 
         assertFalse(enter(f, key, "abc"));
         confirm("Please enter a number greater than zero.");
+        assertFalse(enter(f, key, "0"));
+        confirm("Please enter a number greater than zero.");
+        assertEquals(3, SettingsFragment.loadNotes().size());
         assertTrue(enter(f, key, "5"));
         assertEquals(5, SettingsFragment.getMaxSaved());
     }

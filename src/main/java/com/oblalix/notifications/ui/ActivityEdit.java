@@ -43,6 +43,14 @@ public class ActivityEdit extends AppCompatActivity
 
 		b.setView(v);
 		b.setCancelable(true);
+		b.setOnCancelListener(new DialogInterface.OnCancelListener()
+		{
+			@Override
+			public void onCancel(final DialogInterface dialog)
+			{
+				finish();
+			}
+		});
 		b.setPositiveButton(textRes, new DialogInterface.OnClickListener()
 		{
 			@Override

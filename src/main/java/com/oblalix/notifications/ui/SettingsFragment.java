@@ -88,9 +88,15 @@ public class SettingsFragment extends BasePreferenceFragment
     @Override
     public void onDestroyView() {
         PreferenceManager.getDefaultSharedPreferences(App.getInstance()).unregisterOnSharedPreferenceChangeListener(this);
-        EventBus.getDefault().unregister(this);
 
         super.onDestroyView();
+    }
+
+    @Override
+    public void onDestroy() {
+        EventBus.getDefault().unregister(this);
+
+        super.onDestroy();
     }
 
     @Override
@@ -128,10 +134,10 @@ public class SettingsFragment extends BasePreferenceFragment
                     // A non-numeric entry throws here and ends in the generic error popup below.
                     int newSaved = Integer.parseInt((String)newValue);
 
-                    // A limit below the current note count would delete notes. The change is
-                    // refused, and the new value is carried in the popup so it can be applied only
-                    // if the user confirms.
-                    if (newSaved < PreferenceManager.getDefaultSharedPreferences(App.getInstance()).getStringSet("_notes", new HashSet<String>()).size()) {
+                    // A positive limit below the current note count would delete notes. The change
+                    // is refused, and the new value is carried in the popup so it can be applied
+                    // only if the user confirms.
+                    if (newSaved > 0 && newSaved < PreferenceManager.getDefaultSharedPreferences(App.getInstance()).getStringSet("_notes", new HashSet<String>()).size()) {
                         Popup setting = new Popup("_message_settings_too_small");
                         setting.setTitle(getString(R.string.popup_max_too_small_title));
                         setting.setMessage(getString(R.string.popup_max_too_small_message, newSaved));
@@ -203,7 +209,7 @@ public class SettingsFragment extends BasePreferenceFragment
         });
 
         // Registered so the popup results below reach this fragment; it is unregistered in
-        // onDestroyView.
+        // onDestroy.
         EventBus.getDefault().register(this);
     }
 
