@@ -1,6 +1,7 @@
 package com.oblalix.notifications.app;
 
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.os.Build;
 
@@ -51,12 +52,12 @@ public class App extends BaseApplication
 
 	private void applyTheme()
 	{
-		if (Build.VERSION.SDK_INT >= 18)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2)
 		{
 			final String themeValue = PreferenceManager.getDefaultSharedPreferences(this).getString(this.getString(R.string.settings_theme_key), this.getString(R.string.settings_theme_default));
 			if ("light".equals(themeValue)) AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
 			else if ("dark".equals(themeValue)) AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_YES);
-			else if (Build.VERSION.SDK_INT >= 29) AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM);
+			else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM);
 			else AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_AUTO_BATTERY);
 		}
 		else
@@ -138,7 +139,7 @@ public class App extends BaseApplication
 		{
 			switch (event.code)
 			{
-				case -2:
+				case DialogInterface.BUTTON_NEGATIVE:
 					for (final Iterator<PromoItem> itr = promos.iterator(); itr.hasNext(); )
 					{
 						final PromoItem pi = itr.next();
@@ -151,7 +152,7 @@ public class App extends BaseApplication
 					EventBus.getDefault().post(new NotesChanged());
 					break;
 
-				case -1:
+				case DialogInterface.BUTTON_POSITIVE:
 					EventLogger.getBilling().purchase(getStringById(R.string.sku_remove_ads));
 					break;
 			}

@@ -2,6 +2,7 @@ package com.oblalix.notifications.ui;
 
 import android.content.Context;
 import android.content.ContextWrapper;
+import android.content.DialogInterface;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.Menu;
@@ -210,7 +211,7 @@ public class ActivityMain extends BaseActivity
 		{
 			switch (event.code)
 			{
-				case -3:
+				case DialogInterface.BUTTON_NEUTRAL:
 					UiUtils.openUrl(this, "https://www.developer.example/apps/naco/help/pro");
 					break;
 			}

@@ -137,7 +137,7 @@ public class ClipboardUtils {
             style.bigLargeIcon(null);
             builder.setStyle(style);
             builder.setLargeIcon(b);
-            builder.setPriority(0);
+            builder.setPriority(NotificationCompat.PRIORITY_DEFAULT);
 
             Intent shareIntent = new Intent(Intent.ACTION_SEND);
             shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
@@ -148,7 +148,7 @@ public class ClipboardUtils {
 
             Intent saveIntent = null;
             // The save action needs ACTION_CREATE_DOCUMENT, which exists only from API 19.
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 saveIntent = new Intent(Intent.ACTION_CREATE_DOCUMENT);
                 saveIntent.addCategory(Intent.CATEGORY_OPENABLE);
                 saveIntent.setType(mimeType);
@@ -237,7 +237,7 @@ public class ClipboardUtils {
 
     private static void createNotificationChannel2() {
         // Channels exist only from API 26. Creating one that already exists does not duplicate it.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             CharSequence name = App.getContext().getString(R.string.notification_channel_receive_name_1);
             android.app.NotificationChannel channel = new android.app.NotificationChannel("_channel_receive", name, NotificationManager.IMPORTANCE_DEFAULT);
             App.getContext().getSystemService(NotificationManager.class).createNotificationChannel(channel);
@@ -254,7 +254,7 @@ public class ClipboardUtils {
         NotificationCompat.Builder builder = new NotificationCompat.Builder(App.getContext(), "_channel_receive");
         builder.setSmallIcon(R.drawable.icon_notif_text);
         builder.setStyle(new NotificationCompat.DecoratedCustomViewStyle());
-        builder.setPriority(0);
+        builder.setPriority(NotificationCompat.PRIORITY_DEFAULT);
         builder.setCustomContentView(view);
 
         Intent shareIntent = new Intent(Intent.ACTION_SEND);

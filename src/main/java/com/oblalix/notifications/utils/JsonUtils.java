@@ -4,6 +4,8 @@ import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonSyntaxException;
 
+import java.lang.reflect.Modifier;
+
 import lib.support.logging.Logger;
 
 public class JsonUtils {
@@ -11,10 +13,8 @@ public class JsonUtils {
     private final static Gson gson;
 
     static {
-        // 136 is Modifier.STATIC (8) plus Modifier.TRANSIENT (128).
         GsonBuilder builder = new GsonBuilder();
-        // static and transient fields
-        builder.excludeFieldsWithModifiers(136);
+        builder.excludeFieldsWithModifiers(Modifier.STATIC | Modifier.TRANSIENT);
         gson = builder.create();
     }
 
