@@ -104,11 +104,10 @@ public class PromoItem extends NoteItem {
         ((TextView) view.findViewById(R.id.item_main_promo_body)).setText(body);
 
         Button neutral = view.findViewById(R.id.item_main_button_neutral);
-        String neutralText = neutralLabel;
         // With no neutral label the button is removed.
-        if (!TextUtils.isEmpty(neutralText)) {
+        if (!TextUtils.isEmpty(neutralLabel)) {
             neutral.setVisibility(View.VISIBLE);
-            neutral.setText(neutralText);
+            neutral.setText(neutralLabel);
             neutral.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -120,10 +119,9 @@ public class PromoItem extends NoteItem {
         }
 
         Button positive = view.findViewById(R.id.item_main_button_positive);
-        String positiveText = positiveLabel;
-        if (!TextUtils.isEmpty(positiveText)) {
+        if (!TextUtils.isEmpty(positiveLabel)) {
             positive.setVisibility(View.VISIBLE);
-            positive.setText(positiveText);
+            positive.setText(positiveLabel);
             positive.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {

@@ -10,7 +10,6 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.app.AppCompatDialog;
 
 import com.oblalix.notifications.R;
 import com.oblalix.notifications.utils.ClipboardUtils;
@@ -56,7 +55,7 @@ public class ActivityEdit extends AppCompatActivity
 			@Override
 			public void onClick(DialogInterface dialog, int which)
 			{
-				final AppCompatDialog dlg = (AlertDialog) dialog;
+				final AlertDialog dlg = (AlertDialog) dialog;
 
 				final int id;
 				if ("com.oblalix.notifications.EDIT".equals(getIntent().getAction()))

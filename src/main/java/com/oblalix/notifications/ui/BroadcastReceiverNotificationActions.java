@@ -25,7 +25,7 @@ public class BroadcastReceiverNotificationActions extends BroadcastReceiver
 		{
 			context.sendBroadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS));
 
-			final Intent chooserIntent = (Intent) intent.getParcelableExtra("_share_intent");
+			final Intent chooserIntent = intent.getParcelableExtra("_share_intent");
 			final String title = App.getStringById(R.string.general_share_1);
 
 			final Intent shareIntent = Intent.createChooser(chooserIntent, title);

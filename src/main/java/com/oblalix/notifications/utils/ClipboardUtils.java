@@ -383,7 +383,6 @@ public class ClipboardUtils {
     }
 
     public static void dismissAll() {
-        NotificationManager nm = (NotificationManager) App.getContext().getSystemService(Context.NOTIFICATION_SERVICE);
         // Notification id 100 survives this; see clearNotifications.
         clearNotifications();
 

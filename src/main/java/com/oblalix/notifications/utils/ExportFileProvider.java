@@ -95,10 +95,7 @@ public class ExportFileProvider extends ContentProvider {
         String tag = Uri.decode(path.substring(1, splitIndex));
         path = Uri.decode(path.substring(splitIndex + 1));
 
-        String name;
-        name = "shared";
-
-        if (!name.equals(tag)) {
+        if (!"shared".equals(tag)) {
             throw new IllegalArgumentException("Unable to find configured root for " + uri);
         }
 
