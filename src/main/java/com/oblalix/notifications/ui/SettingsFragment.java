@@ -182,14 +182,14 @@ public class SettingsFragment extends BasePreferenceFragment
             @Override
             public boolean onPreferenceChange(Preference preference, Object newValue) {
                 try {
-                    int newSaved = Integer.parseInt((String)newValue);
+                    int newMax = Integer.parseInt((String)newValue);
 
                     // Same bounds as the saved limit, but against the notification default, and
                     // with no check against existing notes.
-                    if (newSaved > 0 && (App.isAdsRemoved() || newSaved <= getResources().getInteger(R.integer.settings_max_notification_default)))
+                    if (newMax > 0 && (App.isAdsRemoved() || newMax <= getResources().getInteger(R.integer.settings_max_notification_default)))
                         return true;
 
-                    if (newSaved > getResources().getInteger(R.integer.settings_max_notification_default)) {
+                    if (newMax > getResources().getInteger(R.integer.settings_max_notification_default)) {
                         Popup setting = new Popup("message_settings_max_pro");
                         setting.setTitleRes(R.string.popup_settings_pro_required_title);
                         setting.setMessage(getString(R.string.popup_settings_pro_required_message_notifications));
@@ -232,12 +232,12 @@ public class SettingsFragment extends BasePreferenceFragment
     @Override
     public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String s) {
         // Called both from the preference system and directly from onResume. The key may belong to
-        // no preference on this screen, so theP can be null.
-        Preference theP = findPreference(s);
+        // no preference on this screen, so the preference found can be null.
+        Preference preference = findPreference(s);
         // Trim down the saved notes
         if (getString(R.string.settings_key_max_saved).equals(s)) {
-            if (theP != null)
-                theP.setSummary(sharedPreferences.getString(s, "10"));
+            if (preference != null)
+                preference.setSummary(sharedPreferences.getString(s, "10"));
 
             ArrayList<SavedNote> notes = loadNotes();
             int maxNotes = getMaxSaved();
@@ -251,8 +251,8 @@ public class SettingsFragment extends BasePreferenceFragment
             // This rewrite of "_notes" also notifies MainFragment, which then reloads its list.
             sharedPreferences.edit().putStringSet("_notes", savedStrings).apply();
         } else if (getString(R.string.settings_key_max_notification).equals(s)) {
-            if (theP != null)
-                theP.setSummary(sharedPreferences.getString(s, "2"));
+            if (preference != null)
+                preference.setSummary(sharedPreferences.getString(s, "2"));
 
             ClipboardUtils.trimNotifications();
         } else if (getString(R.string.settings_key_perm_notification).equals(s)) {

@@ -164,8 +164,8 @@ public class ClipboardUtils {
         }
     }
 
-    private static int showNotification(NotificationCompat.Builder builder, int id, Intent shareIntent, Intent copyIntent, Intent saveIntent, Uri saveUri, Bundle editIntent) {
-        createNotificationChannel2();
+    private static int showNotification(NotificationCompat.Builder builder, int id, Intent shareIntent, Intent copyIntent, Intent saveIntent, Uri saveUri, Bundle editData) {
+        createNotificationChannel();
 
         // Ids step by 10 from a stored counter, starting at 990. So the first is 1000, then 1010.
         // This leaves room for request codes id+1 to id+4 without clashing with the next
@@ -197,26 +197,26 @@ public class ClipboardUtils {
 
         // Save and edit are offered only when App.isAdsRemoved().
         if (saveIntent != null && App.isAdsRemoved()) {
-            Intent saveBroadcastIntent = new Intent(App.getContext(), ActivitySaveFile.class);
-            saveBroadcastIntent.setAction("com.oblalix.notifications.SAVE");
-            saveBroadcastIntent.putExtra("_save_intent", saveIntent);
-            saveBroadcastIntent.putExtra("_save_uri", saveUri);
+            Intent saveActivityIntent = new Intent(App.getContext(), ActivitySaveFile.class);
+            saveActivityIntent.setAction("com.oblalix.notifications.SAVE");
+            saveActivityIntent.putExtra("_save_intent", saveIntent);
+            saveActivityIntent.putExtra("_save_uri", saveUri);
             //noinspection WrongConstant
-            saveBroadcastIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            saveActivityIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             // This shares id + 2 with copy, but activity and broadcast PendingIntents are kept
             // apart.
             PendingIntent saveAction = PendingIntent.getActivity(App.getContext(), id + 2,
-                    saveBroadcastIntent,  PendingIntent.FLAG_CANCEL_CURRENT);
+                    saveActivityIntent,  PendingIntent.FLAG_CANCEL_CURRENT);
             builder.addAction(new NotificationCompat.Action.Builder(R.drawable.icon_action_save, App.getContext().getString(R.string.general_save_1), saveAction).build());
         }
 
-        if (editIntent != null && App.isAdsRemoved()) {
+        if (editData != null && App.isAdsRemoved()) {
             // The edit bundle gets the final id, including a newly allocated one.
-            editIntent.putInt("_edit_data_id", id);
-            Intent editBroadcastIntent = new Intent(App.getContext(), ActivityEdit.class);
-            editBroadcastIntent.setAction("com.oblalix.notifications.EDIT");
-            editBroadcastIntent.putExtra("_edit_data", editIntent);
-            PendingIntent editAction = PendingIntent.getActivity(App.getContext(), id + 3, editBroadcastIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+            editData.putInt("_edit_data_id", id);
+            Intent editActivityIntent = new Intent(App.getContext(), ActivityEdit.class);
+            editActivityIntent.setAction("com.oblalix.notifications.EDIT");
+            editActivityIntent.putExtra("_edit_data", editData);
+            PendingIntent editAction = PendingIntent.getActivity(App.getContext(), id + 3, editActivityIntent, PendingIntent.FLAG_CANCEL_CURRENT);
             builder.addAction(new NotificationCompat.Action.Builder(R.drawable.icon_action_edit, App.getContext().getString(R.string.notification_action_edit_1), editAction).build());
         }
 
@@ -235,7 +235,7 @@ public class ClipboardUtils {
         return id;
     }
 
-    private static void createNotificationChannel2() {
+    private static void createNotificationChannel() {
         // Channels exist only from API 26. Creating one that already exists does not duplicate it.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             CharSequence name = App.getContext().getString(R.string.notification_channel_receive_name_1);
@@ -264,10 +264,10 @@ public class ClipboardUtils {
         copyIntent.setAction("com.oblalix.notifications.COPY");
         copyIntent.putExtra(Intent.EXTRA_TEXT, text);
 
-        Bundle editIntent = new Bundle();
-        editIntent.putString(Intent.EXTRA_TEXT, text);
+        Bundle editData = new Bundle();
+        editData.putString(Intent.EXTRA_TEXT, text);
 
-        int resultId = showNotification(builder, id, shareIntent, copyIntent, null, null, editIntent);
+        int resultId = showNotification(builder, id, shareIntent, copyIntent, null, null, editData);
         if (!skipLog) {
             SavedNote.addTextNote(resultId, text);
         }
