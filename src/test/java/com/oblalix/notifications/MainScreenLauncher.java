@@ -1,6 +1,5 @@
 package com.oblalix.notifications;
 
-import android.content.Intent;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -9,9 +8,7 @@ import com.oblalix.notifications.ui.ActivityMain;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLooper;
 
 /**
  * Starts the app as Android's launcher does (the real App, then ActivityMain) and prints what the
@@ -22,9 +19,7 @@ public class MainScreenLauncher {
 
     @Test
     public void start() {
-        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
-        ActivityMain activity = Robolectric.buildActivity(ActivityMain.class, launcher).setup().get();
-        ShadowLooper.idleMainLooper();
+        ActivityMain activity = TestSupport.startMain();
 
         View screen = activity.getWindow().getDecorView();
         RecyclerView list = screen.findViewById(R.id.main_list);
